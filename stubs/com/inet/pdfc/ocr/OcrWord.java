@@ -19,9 +19,4 @@ public class OcrWord {
     public Rectangle2D getArea() {
         return area;
     }
-
-    @Override
-    public String toString() {
-        return text + " " + area;
-    }
 }

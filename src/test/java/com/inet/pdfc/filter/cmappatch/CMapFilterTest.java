@@ -87,11 +87,9 @@ class CMapFilterTest {
         mapping.addUnmappedCharacter('a');
         mapping.getCharacterMapping().get('a').setHighConfidenceMappedCharacter('x');
         session.setProperty("falseF", new Json().toJson(mapping));
-        ISortFilter filter = new ServerPluginManager() {
-            {
-                new CMapPatchPlugin().registerExtension(this);
-            }
-        }.get(ISortFilterFactory.class).get(0).create(ON);
+        ServerPluginManager spm = new ServerPluginManager();
+        new CMapPatchPlugin().registerExtension(spm);
+        ISortFilter filter = spm.get(ISortFilterFactory.class).get(0).create(ON);
         TextElement mapped = text("F", "ab");
         TextElement unknownFont = text("G", "ab");
         List<DrawableElement> elements = List.of(mapped, unknownFont);
