@@ -38,7 +38,6 @@ public class OcrUsage {
         g.fillRect(0, 0, width, height);
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
         FilteredGraphics filteredGraphics = new FilteredGraphics(g, width, height);
-        filter.apply(filteredGraphics);
         page.renderPage(filteredGraphics, new Rectangle2D.Double(0, 0, width, height));
         g.dispose();
 

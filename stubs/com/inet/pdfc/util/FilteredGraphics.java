@@ -1,13 +1,11 @@
-// Stand-in for the server's filtered graphics: a graphics and which kinds of drawing it lets through.
+// Stand-in for the server's filtered graphics: a graphics and which kinds of drawing it lets through. The
+// document model here holds only text, which every setting lets through, so the settings change nothing.
 package com.inet.pdfc.util;
 
 import java.awt.Graphics2D;
 
 public class FilteredGraphics {
     private final Graphics2D graphics;
-    private boolean allowedBackgroundPageImage = true;
-    private boolean allowedFilledRectangle = true;
-    private boolean allowedImage = true;
 
     public FilteredGraphics(Graphics2D graphics, int width, int height) {
         this.graphics = graphics;
@@ -18,14 +16,11 @@ public class FilteredGraphics {
     }
 
     public void setAllowedBackgroundPageImage(boolean allowed) {
-        allowedBackgroundPageImage = allowed;
     }
 
     public void setAllowedFilledRectangle(boolean allowed) {
-        allowedFilledRectangle = allowed;
     }
 
     public void setAllowedImage(boolean allowed) {
-        allowedImage = allowed;
     }
 }

@@ -1,15 +1,9 @@
-// Stand-in for the server's drawing settings of a page rendered for OCR.
+// Stand-in for the server's drawing settings of a page rendered for OCR; with only text in the document
+// model here, blocking the background changes nothing.
 package com.inet.pdfc.util;
 
 public class OCRGraphicsFilter {
-    private boolean background = true;
-
     public OCRGraphicsFilter blockBackground() {
-        background = false;
         return this;
-    }
-
-    public void apply(FilteredGraphics graphics) {
-        graphics.setAllowedBackgroundPageImage(background);
     }
 }
