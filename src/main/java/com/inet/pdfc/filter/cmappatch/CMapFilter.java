@@ -279,6 +279,7 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
             }
         } catch (IOException ex) {
             CMapPatchPlugin.LOGGER.error(ex);
+            return;
         }
         //If at least 95% of the mapped characters map to themselves, reset the font to the default mapping.
         for (String fontName : mappings.keySet()) {

@@ -32,8 +32,8 @@ public class CMapPatcher {
      * @param to string known e.g. by a replacement
      */
     public void addText(String from, String to) {
-        // Once the mapping reports finished, further text is ignored entirely.
-        if (mapping.isFinished()) {
+        // Once the mapping reports finished, further text of known characters only is ignored.
+        if (mapping.isFinished() && from.chars().allMatch(c -> mapping.getCharacterMapping().containsKey((char)c))) {
             return;
         }
         // add all unmapped to mapping
@@ -81,9 +81,7 @@ public class CMapPatcher {
                     if (pending.size() == 1 && longestFrom.length() == longestTo.length()) {
                         // however we can map this, we found the whole replacement
                         for (int i = 0; i < longestFrom.length(); i++) {
-                            // The loop body never uses i, so it sets the same single pair each
-                            // time; this branch only applies when one pending entry remains.
-                            mapping.getCharacterMapping().get(frequentCharFrom).setHighConfidenceMappedCharacter(frequentCharTo);
+                            mapping.getCharacterMapping().get(longestFrom.charAt(i)).setHighConfidenceMappedCharacter(longestTo.charAt(i));
                         }
                     }
                 } else if (countChar(longestFrom, frequentCharFrom) == countChar(longestTo, frequentCharTo)) {
@@ -178,8 +176,8 @@ public class CMapPatcher {
         char[] toArray = to.toCharArray();
 
         int i = 0;
-        int lastMapped = 0;
-        int pos = 0;
+        int lastMapped = -1;
+        int pos = -1;
         int oldI = 0;
         int oldPos = 0;
         for (; i < fromArray.length; i++) {
@@ -220,7 +218,7 @@ public class CMapPatcher {
         // last pattern
         String p1 = "";
         // The tail after the last anchor is paired with the tail after the last scanned target
-        // position, even when no anchor was found at all.
+        // position; with no anchor at all, the whole from is paired with the whole to.
         if (lastMapped + 1 < fromArray.length) {
             p1 = from.substring(lastMapped + 1);
         }

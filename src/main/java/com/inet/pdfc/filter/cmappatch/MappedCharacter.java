@@ -87,6 +87,7 @@ public class MappedCharacter {
             if (characterCount.size() == 1) {
                 this.confidence = 1.0;
             } else {
+                this.confidence = 0;
                 for (Integer a : this.characterCount.values()) {
                     double dConf = a.doubleValue() / this.count;
                     if (dConf > 0.8) {

@@ -1,6 +1,7 @@
 package com.inet.pdfc.filter.cmappatch;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -101,7 +102,7 @@ class CMapFilterTest {
     }
 
     @Test
-    void failingOcrIsLoggedAndPageStillRewritten() {
+    void failingOcrIsLoggedAndPageKeepsItsCodes() {
         List<LogRecord> errors = new ArrayList<>();
         Handler handler = new Handler() {
             @Override
@@ -129,8 +130,8 @@ class CMapFilterTest {
             filter.setProfile(ON);
             filter.analyze(page, true, false);
             assertEquals(1, errors.size());
-            assertEquals("\ueffe\ueffe", element.getText());
-            assertTrue(element.hasUnicodeMapping());
+            assertEquals("!\"", element.getText());
+            assertFalse(element.hasUnicodeMapping());
         } finally {
             System.clearProperty("tesseract");
             java.util.logging.Logger.getLogger("ComparisonFilter").removeHandler(handler);

@@ -39,6 +39,21 @@ class CMapPatcherTest {
     }
 
     @Test
+    void mapsEveryPositionOfTextWithoutAnchors() {
+        CharactersMapping mapping = new CharactersMapping();
+        CMapPatcher patcher = new CMapPatcher(mapping);
+        // a single pending text with no repeated character is the whole replacement
+        patcher.addText("ab", "on");
+        patcher.flushRemaining();
+        assertEquals('o', mapped(mapping, 'a'));
+        assertEquals('n', mapped(mapping, 'b'));
+        // later text with no mapped character is aligned from its first character
+        patcher.addText("cd", "xy");
+        assertEquals('x', mapped(mapping, 'c'));
+        assertEquals('y', mapped(mapping, 'd'));
+    }
+
+    @Test
     void confidenceAfterTenVotes() {
         MappedCharacter agreeing = new MappedCharacter();
         MappedCharacter disagreeing = new MappedCharacter();
