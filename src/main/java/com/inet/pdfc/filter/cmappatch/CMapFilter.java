@@ -62,7 +62,7 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
             String mappingsJSON = PdfcSession.getSession().getSessionProperties()
                 .getProperty(first + fontName);
             if (mappingsJSON != null) {
-                mapping = (CharactersMapping)new Json().fromJson(mappingsJSON, CharactersMapping.class);
+                mapping = new Json().fromJson(mappingsJSON, CharactersMapping.class);
                 mappings.put(fontName, mapping);
             }
         }
@@ -88,16 +88,16 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
         }
 
         List<DrawableElement> listUnpacked = StructureElement.unpack(page.getElementList().getList());
-        List<TextElement> ooXmlTextElements = new ArrayList<>();
+        List<TextElement> unmappedTextElements = new ArrayList<>();
         for (DrawableElement origElement : listUnpacked) {
             // Only text without a unicode mapping is learned from; elements already mapped keep
             // their text.
             if (origElement instanceof TextElement && !((TextElement)origElement).hasUnicodeMapping()) {
-                ooXmlTextElements.add((TextElement)origElement);
+                unmappedTextElements.add((TextElement)origElement);
             }
         }
 
-        if (!ooXmlTextElements.isEmpty()) {
+        if (!unmappedTextElements.isEmpty()) {
             // Renders the page in one bit per pixel on white, with background images and filled
             // rectangles suppressed, before OCR runs.
             BufferedImage image = new BufferedImage((int)page.getWidth(), (int)page.getHeight(),
@@ -111,7 +111,7 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
             filteredGraphics.setAllowedImage(true);
             page.renderPage(filteredGraphics, new Rectangle2D.Double(0, 0, image.getWidth(), image.getHeight()));
 
-            learnMappings(ooXmlTextElements, firstDoc, page);
+            learnMappings(unmappedTextElements, firstDoc, page);
         }
 
         // Mappings are written to the session only after the last page, so every page contributes
@@ -141,16 +141,16 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
 
         List<DrawableElement> unpacked = StructureElement.unpack(elements);
 
-        List<TextElement> ooXmlTextElements = new ArrayList<>();
+        List<TextElement> unmappedTextElements = new ArrayList<>();
         for (DrawableElement origElement : unpacked) {
             if (origElement instanceof TextElement && !((TextElement)origElement).hasUnicodeMapping()) {
-                ooXmlTextElements.add((TextElement)origElement);
+                unmappedTextElements.add((TextElement)origElement);
             }
         }
 
         // Second pass: rewrites the label of each unmapped element from the stored mapping and
         // marks it mapped so it is not processed again.
-        for (TextElement el : ooXmlTextElements) {
+        for (TextElement el : unmappedTextElements) {
             applyMapping(el, isOrigin);
             el.setUnicodeMapping(true); //Make drawable used the deduced unicode mapping.
         }
@@ -211,11 +211,11 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
 
         // Works on a copy so sorting by y does not reorder the caller's list, which is later used
         // to apply mappings.
-        List<TextElement> notRepdictedTextChunks = new ArrayList<>(textChunks);
+        List<TextElement> sortedTextChunks = new ArrayList<>(textChunks);
 
         // Ensures every font seen has a mapping and a patcher before OCR, so the patcher lookup
         // below never misses.
-        for (TextElement el : notRepdictedTextChunks) {
+        for (TextElement el : sortedTextChunks) {
             String fontName = el.getFontInfo().getFontName();
             CharactersMapping mapping = mappings.get(fontName);
             if (mapping == null) {
@@ -231,36 +231,36 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
             OCRGraphicsFilter paintFilter = new OCRGraphicsFilter().blockBackground();
             List<OcrWord> ocrWords = getOcrUsage().getWords(page, paintFilter, isFirstDoc);
 
-            notRepdictedTextChunks
+            sortedTextChunks
                 .sort(Comparator.comparingInt((TextElement a) -> (int)a.getY()));
 
             List<MappedLine> mappedLines = new ArrayList<>();
             Set<OcrWord> orphanOcrWords = new HashSet<>(ocrWords);
-            for (TextElement ooxmlChunk : notRepdictedTextChunks) {
-                List<OcrWord> allHitted = new ArrayList<>();
-                Rectangle2D ooxmlChunkBound = normalizeRectangle(ooxmlChunk.getBounds());
+            for (TextElement textChunk : sortedTextChunks) {
+                List<OcrWord> hitWords = new ArrayList<>();
+                Rectangle2D textChunkBound = normalizeRectangle(textChunk.getBounds());
 
                 // An OCR word matches when more than half of either rectangle is covered by the
                 // other; each word is claimed by at most one chunk, the first in y order.
                 for (OcrWord orphanOcrWord : orphanOcrWords) {
                     Rectangle2D orphanOcrWordBound = normalizeRectangle(orphanOcrWord.getArea());
 
-                    if (0.5 < overlapRatio(ooxmlChunkBound, orphanOcrWordBound) || 0.5 < overlapRatio(
-                        orphanOcrWordBound, ooxmlChunkBound)) {
-                        allHitted.add(orphanOcrWord);
+                    if (0.5 < overlapRatio(textChunkBound, orphanOcrWordBound) || 0.5 < overlapRatio(
+                        orphanOcrWordBound, textChunkBound)) {
+                        hitWords.add(orphanOcrWord);
                     }
 
                 }
 
-                if (!allHitted.isEmpty()) {
+                if (!hitWords.isEmpty()) {
                     // Claimed words are removed so later chunks cannot reuse them.
-                    orphanOcrWords.removeAll(allHitted);
-                    List<TextElement> ooxmlChunks = new ArrayList<>();
-                    ooxmlChunks.add(ooxmlChunk);
-                    MappedLine mappedLine = new MappedLine(allHitted, ooxmlChunks);
+                    orphanOcrWords.removeAll(hitWords);
+                    List<TextElement> lineElements = new ArrayList<>();
+                    lineElements.add(textChunk);
+                    MappedLine mappedLine = new MappedLine(hitWords, lineElements);
                     mappedLines.add(mappedLine);
                 } else {
-                    CMapPatchPlugin.LOGGER.debug("No OCR word found to map to text chunk " + ooxmlChunk + ".");
+                    CMapPatchPlugin.LOGGER.debug("No OCR word found to map to text chunk " + textChunk + ".");
                 }
 
             }
@@ -270,7 +270,7 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
                 for (MappedLine line : mappedLines) {
                     // Font names are compared without case, so lines from a font differing only in
                     // case feed the same patcher.
-                    if (fontName.equalsIgnoreCase(line.getFontName2())) {
+                    if (fontName.equalsIgnoreCase(line.getFontName())) {
                         patcher.addText(line.getElementText(), line.getWordText());
                     }
                 }
@@ -344,8 +344,8 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
         }
     }
 
-    private void applyMapping(TextElement ooxmlChar, boolean isOrigin) {
-        String fontName = ooxmlChar.getFontInfo().getFontName();
+    private void applyMapping(TextElement textElement, boolean isOrigin) {
+        String fontName = textElement.getFontInfo().getFontName();
         // On the first pass the in-memory mapping is found; later it is loaded from the session
         // for the given document.
         CharactersMapping mapping = loadMapping(fontName, isOrigin);
@@ -357,7 +357,7 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
         }
 
         HashMap<Character, MappedCharacter> characterMapping = mapping.getCharacterMapping();
-        char[] targetContent = ooxmlChar.getLabel().toCharArray();
+        char[] targetContent = textElement.getLabel().toCharArray();
         for (int i = 0; i < targetContent.length; i++) {
             MappedCharacter mappedCharacter = characterMapping.get(targetContent[i]);
             if (mappedCharacter == null) {
@@ -373,10 +373,10 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
         String newTextTarget = new String(targetContent);
 
         if (CMapPatchPlugin.LOGGER.isDebug()) {
-            CMapPatchPlugin.LOGGER.debug("Mapped text '" + ooxmlChar.getText() + "' to '" + newTextTarget + "'");
+            CMapPatchPlugin.LOGGER.debug("Mapped text '" + textElement.getText() + "' to '" + newTextTarget + "'");
         }
-        ooxmlChar.setText(newTextTarget);
-        ooxmlChar.setUnicodeMapping(true); //Make drawable used the deduced unicode mapping.
+        textElement.setText(newTextTarget);
+        textElement.setUnicodeMapping(true); //Make drawable used the deduced unicode mapping.
 
     }
 
@@ -440,7 +440,7 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
         /**
          * Font of the leftmost element; null when the line has no elements.
          */
-        public String getFontName2() {
+        public String getFontName() {
             return fontName;
         }
 
@@ -490,14 +490,14 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
         @Override
         public String toString() {
             StringBuilder sOCR = new StringBuilder();
-            StringBuilder sOoXML = new StringBuilder();
+            StringBuilder sText = new StringBuilder();
             for (OcrWord chunk : words) {
                 sOCR.append(chunk.getText()).append(" ");
             }
             for (TextElement chunk : elements) {
-                sOoXML.append(chunk.getLabel());
+                sText.append(chunk.getLabel());
             }
-            return "LineHandling{\n" + ",OCR\t" + sOCR + "\n" + ",TXT\t" + sOoXML + "}";
+            return "LineHandling{\n" + ",OCR\t" + sOCR + "\n" + ",TXT\t" + sText + "}";
         }
     }
 }
