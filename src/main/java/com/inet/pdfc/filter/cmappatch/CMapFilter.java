@@ -365,7 +365,7 @@ public class CMapFilter extends OcrAnalyseFilterBase implements DocumentPreAnaly
                     + "' of font " + fontName + " in the " + (isOrigin ? "first" : "second") + " document");
                 // Characters missing from the mapping become the private-use placeholder instead
                 // of keeping their code.
-                targetContent[i] = MappedCharacter.UNKNOW;
+                targetContent[i] = MappedCharacter.UNKNOWN;
             } else {
                 targetContent[i] = mappedCharacter.getCharacterMapped();
             }

@@ -43,7 +43,7 @@ public class CMapPatcher {
             mapping.addUnmappedCharacter(c);
             // Relies on addUnmappedCharacter having created an entry for c, so the lookup is not
             // expected to return null.
-            if (mapping.getCharacterMapping().get(Character.valueOf(c)).getConfidence() < 0.5d) {
+            if (mapping.getCharacterMapping().get(c).getConfidence() < 0.5d) {
                 lowConfidence = true;
             }
         }
@@ -119,7 +119,7 @@ public class CMapPatcher {
 
         HashSet<Character> fromChars = new HashSet<>();
         HashSet<Character> toChars = new HashSet<>();
-        HashMap<Character, Character> singleCharPaire = new HashMap<>();
+        HashMap<Character, Character> singleCharPairs = new HashMap<>();
         // find one char to one char mapping 
         for (Character c : fromOrg) {
             fromChars.add(c);
@@ -130,38 +130,38 @@ public class CMapPatcher {
 
         for (Character c : fromChars) {
             // all target chars are candidates
-            HashSet<Character> alreadyMappedChars = new HashSet<>(toChars);
+            HashSet<Character> candidateChars = new HashSet<>(toChars);
             for (String from : pending.keySet()) {
-                int count = countChar(from, c.charValue());
+                int count = countChar(from, c);
                 if (count > 0) {
                     String to = pending.get(from);
                     HashSet<Character> removeChars = new HashSet<>();
-                    for (Character m : alreadyMappedChars) {
+                    for (Character m : candidateChars) {
                         // A target char stays a candidate only if it occurs in every pending
                         // target exactly as often as c occurs in the matching source. Example: c
                         // appears twice in "abca", so only target chars appearing twice survive.
-                        if (count != countChar(to, m.charValue())) {
+                        if (count != countChar(to, m)) {
                             removeChars.add(m);
                         }
                     }
-                    alreadyMappedChars.removeAll(removeChars);
+                    candidateChars.removeAll(removeChars);
                 }
-                if (alreadyMappedChars.isEmpty()) {
+                if (candidateChars.isEmpty()) {
                     // not unique
                     break;
                 }
             }
             // Exactly one surviving candidate means a unique pairing; zero or several give
             // nothing.
-            if (alreadyMappedChars.size() == 1) {
+            if (candidateChars.size() == 1) {
                 // we found the mapping
-                singleCharPaire.put(c, alreadyMappedChars.iterator().next());
+                singleCharPairs.put(c, candidateChars.iterator().next());
             }
 
         }
-        // set all single char paires
-        for (Character c : singleCharPaire.keySet()) {
-            mapping.getCharacterMapping().get(c).setHighConfidenceMappedCharacter(singleCharPaire.get(c));
+        // set all single char pairs
+        for (Character c : singleCharPairs.keySet()) {
+            mapping.getCharacterMapping().get(c).setHighConfidenceMappedCharacter(singleCharPairs.get(c));
         }
     }
 
@@ -195,9 +195,8 @@ public class CMapPatcher {
                 // find char mapped to in char pattern
                 char mappedTo = charMapping.getCharacterMapped();
                 for (int j = oldPos; j < toArray.length; j++) {
-                    char tmp = toArray[j];
                     pos = j;
-                    if (mappedTo == tmp) {
+                    if (mappedTo == toArray[j]) {
                         // The gap in to runs from the previous anchor up to this matching
                         // character.
                         String t = to.substring(oldPos, pos);
@@ -245,14 +244,14 @@ public class CMapPatcher {
     private Character mostFrequentChar(String s) {
         HashSet<Character> chars = new HashSet<>();
         for (char c : s.toCharArray()) {
-            chars.add(Character.valueOf(c));
+            chars.add(c);
         }
 
         // Returns a space for an empty string, so callers get a count of zero for it.
-        Character mapped = Character.valueOf(' ');
+        Character mapped = ' ';
         int mappedCount = 0;
         for (Character fc : chars) {
-            int c = countChar(s, fc.charValue());
+            int c = countChar(s, fc);
             if (c > mappedCount) {
                 mappedCount = c;
                 mapped = fc;

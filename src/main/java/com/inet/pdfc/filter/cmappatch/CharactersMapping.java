@@ -16,9 +16,9 @@ public class CharactersMapping {
      * Returns true when the character was already known; a new entry starts with no value and
      * confidence 0.
      */
-    public boolean addUnmappedCharacter(char unamppedchar) {
-        if (!characterMapping.containsKey(unamppedchar)) {
-            characterMapping.put(unamppedchar, new MappedCharacter());
+    public boolean addUnmappedCharacter(char unmappedChar) {
+        if (!characterMapping.containsKey(unmappedChar)) {
+            characterMapping.put(unmappedChar, new MappedCharacter());
             return false;
         }
         return true;

@@ -7,12 +7,12 @@ import java.util.Map;
 
 @JsonData
 public class MappedCharacter {
-    private static final Integer ZERO = (Integer)0;
+    private static final Integer ZERO = 0;
 
     /**
      * the character used to represent a character that could not be identified at all.
      */
-    public static final char UNKNOW = '\ueffe'; // U+EFFE lies between 0xe000 and 0xf8ff, the private use area
+    public static final char UNKNOWN = '\ueffe'; // U+EFFE lies between 0xe000 and 0xf8ff, the private use area
 
     private double confidence = 0;
     private Character characterMapped = null;
@@ -49,38 +49,37 @@ public class MappedCharacter {
             return highConfidenceCharacter;
         }
         if (characterMapped == null) {
-            return UNKNOW;
+            return UNKNOWN;
         }
 
         // Most counted candidate wins; ties keep whichever the hash map yields first, not
         // necessarily the first seen.
-        char mostConfidentCchar = characterMapped;
+        char mostConfidentChar = characterMapped;
         int maxCharCount = 0;
         for (Map.Entry<Character, Integer> e : characterCount.entrySet()) {
             if (e.getValue() > maxCharCount) {
-                mostConfidentCchar = (Character)e.getKey();
+                mostConfidentChar = e.getKey();
                 maxCharCount = e.getValue();
             }
         }
 
-        return mostConfidentCchar;
+        return mostConfidentChar;
     }
 
     void setCharacterMapped(char characterMapped) {
 
         count++;
-        Character charToBeMapped = characterMapped;
         // The first seen character stays the primary value; later differing ones only add votes.
         if (this.characterMapped == null || this.characterMapped == characterMapped) {
-            this.characterMapped = charToBeMapped;
+            this.characterMapped = characterMapped;
         } else {
             CMapPatchPlugin.LOGGER
                 .debug("\tConfused (" + this.characterMapped + ") vs (" + characterMapped + ")");
 
         }
 
-        Integer countFichas = characterCount.getOrDefault(charToBeMapped, ZERO);
-        characterCount.put(charToBeMapped, countFichas + 1);
+        Integer votes = characterCount.getOrDefault(characterMapped, ZERO);
+        characterCount.put(characterMapped, votes + 1);
 
         //update the confidence
         if (this.count > 10) {
